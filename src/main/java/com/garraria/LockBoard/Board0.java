@@ -59,6 +59,9 @@ public abstract class Board0 {
      */
     protected void Send(byte[] datas, int waitMillisecondsInt) {
         try {
+            // Raised before sending, so a reply that comes back at once still clears it.
+            if (waitMillisecondsInt > 0)
+                getBoardParam().setWaitRet(true);
             Send(datas);
             // Called even when the subclass dropped the write, for example on a closed port.
             cb.OnSent(datas);
@@ -72,7 +75,6 @@ public abstract class Board0 {
     private void waitRet(int waitMillisecondsInt) throws Exception {
         // Polls every 100 ms until the receive side clears the flag. A cleared flag ends the wait
         // without error.
-        getBoardParam().setWaitRet(true);
         long dtTimeOut = System.currentTimeMillis() + waitMillisecondsInt;
         while (System.currentTimeMillis() < dtTimeOut) {
             try {

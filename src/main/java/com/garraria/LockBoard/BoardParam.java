@@ -100,12 +100,6 @@ class BoardParam {
     byte[] bytRelays;
 
     boolean parseRelayStatus(byte[] datas) {
-        if (bytRelays == null) {
-            bytRelays = new byte[datas.length];
-            // Example: a 6-byte status with byteCount 3 and 8 layers gives relayCount 16.
-            relayCount = (bytRelays.length / byteCount) * layerCount;
-        }
-
         //查询节数
         int boardCountTemp = 0;
         int i = 0;
@@ -119,10 +113,12 @@ class BoardParam {
             boardCountTemp++;
         }
 
-        // When the board count changes, the new bytes are not stored. bytRelays keeps its old
-        // content until the next reply.
-        if (boardCountTemp != boardCount) {
+        // The first reply, or one with another board count, is stored whole.
+        if (bytRelays == null || boardCountTemp != boardCount) {
             boardCount = boardCountTemp;
+            bytRelays = datas;
+            // Example: a 6-byte status with byteCount 3 and 8 layers gives relayCount 16.
+            relayCount = (bytRelays.length / byteCount) * layerCount;
             return true;
         }
 
