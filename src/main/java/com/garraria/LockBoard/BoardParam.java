@@ -67,7 +67,7 @@ class BoardParam {
                 byteIndex++;
             }
 
-            if (indexCount == layerCount) {
+            if (indexCount % layerCount == 0) {
                 byteIndex++;
             }
         }
@@ -90,7 +90,7 @@ class BoardParam {
                 byteIndex++;
             }
 
-            if (indexCount == layerCount) {
+            if (indexCount % layerCount == 0) {
                 byteIndex++;
             }
         }

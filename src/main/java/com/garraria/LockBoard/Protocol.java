@@ -114,7 +114,7 @@ class Protocol extends ProtocolBase {
             // Returns 0 to wait for more bytes until the '/' terminator arrives.
             return 0;
         }
-        return indexEnd - indexValue + 1;
+        return indexEnd + 1;
     }
 
     @Override

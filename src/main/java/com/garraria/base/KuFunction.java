@@ -85,7 +85,7 @@ public class KuFunction
 	 */
 	public static int judgeBit(byte b, int pos)
 	{
-		return (b >> pos) % 2;
+		return (b >> pos) & 1;
 	}
 
 	/**
