@@ -96,11 +96,14 @@ public class KuSocket {
     /**
      * 与服务器断开连接
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
+        // Synchronized: the read thread, woken by shutdownInput, calls it too and then finds _sok null.
         if (_sok == null)
             return;
         if (_rRead != null)
             _rRead.stopTask();
+        if (_rCheck != null)
+            _rCheck.stopTask();
 
         try {
             // Shuts down both directions, then waits until the socket reports both as shut.
@@ -190,7 +193,7 @@ public class KuSocket {
                 _rCheck = new ScheduledTask();
             }
             Runnable myTask2 = () -> {
-                read();
+                CheckAlive();
             };
             _rCheck.startTask(myTask2, 0, 1000, TimeUnit.MICROSECONDS);
         } catch (Exception ex) {

@@ -42,7 +42,7 @@ public abstract class KuTcpServer {
                 onError(e);
             }
         };
-        _rAccept.startTask(myTask, 0, 0, TimeUnit.MICROSECONDS);
+        _rAccept.startTask(myTask, 0, 100, TimeUnit.MICROSECONDS);
     }
 
     public HashMap<String, KuSocket> clients() {
