@@ -210,7 +210,7 @@ public class KuBuffer
 		{
 			i = 0;
 			offset = this.find(values[i], offset);
-			if (offset < 0)
+			if (offset < 0 || offset + valueLen > dataCount())
 				break;
 			for (i = 0; i < valueLen - 1; i++)
 			{

@@ -30,6 +30,10 @@ class KuBufferTest {
         assertEquals(2, buffer.find(new byte[]{1, 2, 3}));
         assertEquals(-1, buffer.find(new byte[]{3, 1, 2}));
         assertEquals(-1, buffer.find((byte) 9));
+        // a pattern that would run past the unread bytes is not compared there
+        var tail = new KuBuffer(2);
+        tail.put(new byte[]{0, 1});
+        assertEquals(-1, tail.find(new byte[]{1, 2}));
 
         buffer.remove(100);
         assertEquals(0, buffer.dataCount());

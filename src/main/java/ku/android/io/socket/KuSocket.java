@@ -166,6 +166,9 @@ public class KuSocket {
             onReceived(datas);
         } catch (Exception ex) {
             onError(ex);
+            // A failed read, such as a reset connection, ends the connection.
+            if (ex instanceof IOException)
+                disconnect();
         }
     }
 

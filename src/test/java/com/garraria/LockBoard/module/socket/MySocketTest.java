@@ -3,6 +3,7 @@ package com.garraria.LockBoard.module.socket;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,13 +103,20 @@ class MySocketTest {
         client.disconnect();
         await(() -> server.clients().isEmpty());
 
+        // a client that resets the connection is dropped too
+        var reset = new Socket("127.0.0.1", port);
+        await(() -> server.clients().size() == 1);
+        reset.setSoLinger(true, 0);
+        reset.close();
+        await(() -> server.clients().isEmpty());
+
         var other = client(new Events());
         assertTrue(other.connect("127.0.0.1", port));
         await(() -> server.clients().size() == 1);
         server.close();
         assertTrue(server.clients().isEmpty());
         await(() -> !other.isConnected());
-        assertEquals(2, serverEvents.disconnected.get());
+        assertEquals(3, serverEvents.disconnected.get());
     }
 
     @Test
