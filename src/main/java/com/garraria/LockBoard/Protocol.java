@@ -70,7 +70,7 @@ class Protocol extends ProtocolBase {
     public byte[] dataForGetRelayStatus() {
         byte[] data = new byte[2];
         data[0] = ProtocolCmd.GETRELAYSTATUS;
-        data[1] = (byte) 0x00;
+        data[1] = 0x00;
         return pack(data);
     }
 
@@ -89,16 +89,14 @@ class Protocol extends ProtocolBase {
         }
 
         //反转指令类型
-        byte b0 = data[0];
-        b0 = KuFunction.reverse(b0);
-        datas[indexDatas] = b0;
+        datas[indexDatas] = KuFunction.reverse(data[0]);
         return datas;
     }
 
     @Override
     protected int lenToHandle() {
         //查询F2
-        int indexValue = _buffer.find(new byte[]{(byte) 0xF2});
+        int indexValue = _buffer.find(new byte[]{ProtocolCmd.GETRELAYSTATUS});
         // Data without any 0xF2 cannot start a reply, so it is dropped.
         if (indexValue < 0) {
             _buffer.clear();
