@@ -187,18 +187,12 @@ public class KuSocket {
             if (_rRead == null) {
                 _rRead = new ScheduledTask();
             }
-            Runnable myTask1 = () -> {
-                read();
-            };
             // The period is 100 microseconds, not milliseconds.
-            _rRead.startTask(myTask1, 0, 100, TimeUnit.MICROSECONDS);
+            _rRead.startTask(this::read, 0, 100, TimeUnit.MICROSECONDS);
             if (_rCheck == null) {
                 _rCheck = new ScheduledTask();
             }
-            Runnable myTask2 = () -> {
-                CheckAlive();
-            };
-            _rCheck.startTask(myTask2, 0, 1000, TimeUnit.MICROSECONDS);
+            _rCheck.startTask(this::CheckAlive, 0, 1000, TimeUnit.MICROSECONDS);
         } catch (Exception ex) {
             onError(ex);
         }
