@@ -14,8 +14,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 7 through BoardSerial on the stand-in lock board (stubs/LockBoardStub.java): two boards,
- * board 0's sensors 0x0F, board 1's 0xA5.
+ * Ports, unlocking, status and activity through BoardSerial on the stand-in lock board
+ * (stubs/LockBoardStub.java): two boards, board 0's sensors 0x0F, board 1's 0xA5.
  */
 class BoardSerialTest {
     static final String PORT = "/dev/ttyLOCKTEST";

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9 and 10: MySocketServer and MySocket on loopback.
+ * MySocketServer and MySocket on loopback.
  */
 class MySocketTest {
 
